@@ -59,11 +59,11 @@ fun String.expandInto(output: Appendable, dereference: (String) -> String?) {
                 // expanded in the chain resolves to null and is left literal. This ends cycles
                 // such as a -> b -> a.
                 dereference(reference)
-                    ?.expandInto(output) { define ->
-                        if (define == reference) {
+                    ?.expandInto(output) { name ->
+                        if (name == reference) {
                             null
                         } else {
-                            dereference(define)
+                            dereference(name)
                         }
                     }
 
