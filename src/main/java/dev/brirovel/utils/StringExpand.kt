@@ -26,7 +26,7 @@ fun String.expandInto(output: Appendable, dereference: (String) -> String?) {
                     }
 
                     '{' -> {
-                        substring(index + 1, lastIndex + 1)
+                        substring(index + 1)
                             .indexOfFirst { it == '}' }
                             .takeUnless { it == -1 }
                             ?.let {
@@ -45,7 +45,7 @@ fun String.expandInto(output: Appendable, dereference: (String) -> String?) {
 
                     else  -> {
                         // Take everything that looks like it's part of an identifier up to the end of the string.
-                        val identifierLength = substring(index, lastIndex + 1)
+                        val identifierLength = substring(index)
                             .indexOfFirst { !it.isIdChar() }
                             .takeUnless { it == -1 }
                             ?.also { index += it }
